@@ -179,7 +179,7 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 				// Example: 12 rows before the move and 11 after gives "1 app moved". An equal
 				// count on tab 0 is reported as a failure. Tab 1 shows no failure toast.
 				if (mOldListSize > 0) {
-					int temp = mInfosData.size();
+					int temp = mTabTask.isSelected() ? mInfosData.size() : mInfosData3.size();
 					if (mOldListSize > temp) {
 						int temNum = mOldListSize - temp;
 						Toast.makeText(
@@ -566,9 +566,10 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 
 		if (tempInfos != null && tempInfos.size() != 0) {
 			try {
-	        	String sortMethod = "name";
+	        	String sortMethod = "loadLabel";
             	String order = "ASC";
-        		AppMoveUtil.sort(tempInfos, sortMethod, null, null, order, 0);
+        		AppMoveUtil.sort(tempInfos, sortMethod, new Class<?>[] { PackageManager.class },
+        				new Object[] { getPackageManager() }, order, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
