@@ -96,7 +96,7 @@ public class PhoneStart {
 		ai.packageName = pkg;
 		ai.nonLocalizedLabel = label;
 		ai.flags = onSd ? ApplicationInfo.FLAG_EXTERNAL_STORAGE : 0;
-		File apk = new File(RuntimeEnvironment.getTempDirectory().create(pkg).toFile(),
+		File apk = new File(RuntimeEnvironment.getTempDirectory().createIfNotExists(pkg).toFile(),
 				pkg + ".apk");
 		RandomAccessFile file = new RandomAccessFile(apk, "rw");
 		file.setLength(kb * 1024);
@@ -119,7 +119,7 @@ public class PhoneStart {
 				.get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return activity.findViewById(R.id.app2sd_list_movable)
+				return activity.findViewById(R.id.app2sd_how_title)
 						.getVisibility() == View.VISIBLE;
 			}
 		});

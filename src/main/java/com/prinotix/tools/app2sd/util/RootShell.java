@@ -44,7 +44,7 @@ public class RootShell {
 		}
 		if (answer == null || !answer.contains("uid=0")) {
 			shell.mProcess.destroy();
-			throw new RootDeniedException("su answered: " + answer);
+			throw new RootDeniedException(answer == null ? "su ended" : "su answered: " + answer);
 		}
 		shell.mRootValid = true;
 		return shell;
@@ -62,7 +62,7 @@ public class RootShell {
 						mLines.add(line);
 					}
 				} catch (IOException e) {
-					e.printStackTrace();
+					// the stream closes as the shell ends
 				}
 				mLines.add(END);
 			}
