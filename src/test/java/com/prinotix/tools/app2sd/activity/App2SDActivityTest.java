@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -80,6 +81,17 @@ public class App2SDActivityTest {
 		App2SDActivity activity = startApp();
 		assertTrue(screenText(activity, R.id.app2sd_howcan_text, R.id.app2sd_list_movable)
 				.contains("Apple Notes | 1.05 MB\n"));
+	}
+
+	@Test
+	public void withNothingToMoveTheNoNeedTextShows() throws Exception {
+		for (String pkg : new String[] { "com.zeta.notes", "com.alpha.maps", "com.mid.chat" }) {
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(pkg);
+		}
+		App2SDActivity activity = startApp();
+		assertEquals("No app needs moving",
+				((TextView) activity.findViewById(R.id.app2sd_howcan_text)).getText().toString());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.no_cache).getVisibility());
 	}
 
 	@Test

@@ -133,7 +133,10 @@ public class App2SDProgressActivityTest {
 		App2SDProgressActivity progress;
 		synchronized (shell) { // holds the first move in the shell
 			progress = Robolectric.buildActivity(App2SDProgressActivity.class, intent).setup().get();
-			ShadowDialog.getLatestDialog().findViewById(R.id.warn_value_cancel).performClick();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			TextView number = (TextView) dialog.findViewById(R.id.end);
+			waitFor(() -> "1/2".equals(number.getText().toString())); // the first move has begun
+			dialog.findViewById(R.id.warn_value_cancel).performClick();
 		}
 		assertTrue(progress.isFinishing());
 		waitFor(() -> stubLog().contains("package=com.move.stay"));
