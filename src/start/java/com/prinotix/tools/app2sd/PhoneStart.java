@@ -49,11 +49,7 @@ public class PhoneStart {
 		show(activity, "phone", R.id.app2sd_howcan_text, R.id.app2sd_list_movable);
 		activity.findViewById(R.id.tabtool_trash).performClick();
 		final TextView header = (TextView) activity.findViewById(R.id.app2sd_howcan_text3);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return header.getText().length() > 0;
-			}
-		});
+		waitFor(() -> header.getText().length() > 0);
 		show(activity, "sdcard", R.id.app2sd_howcan_text3, R.id.app2sd_list_movable3);
 	}
 
@@ -117,12 +113,7 @@ public class PhoneStart {
 	public static App2SDActivity startApp() throws Exception {
 		final App2SDActivity activity = Robolectric.buildActivity(App2SDActivity.class).setup()
 				.get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.findViewById(R.id.app2sd_how_title)
-						.getVisibility() == View.VISIBLE;
-			}
-		});
+		waitFor(() -> activity.findViewById(R.id.app2sd_how_title).getVisibility() == View.VISIBLE);
 		return activity;
 	}
 

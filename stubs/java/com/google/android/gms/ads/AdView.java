@@ -11,8 +11,6 @@ import android.widget.FrameLayout;
 /** Empty, so it takes no room, as a banner does before an ad loads. */
 public class AdView extends FrameLayout {
 
-	private AdListener mAdListener;
-
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -21,10 +19,8 @@ public class AdView extends FrameLayout {
 	}
 
 	public void setAdListener(AdListener listener) {
-		mAdListener = listener;
 	}
 
 	public void destroy() {
-		mAdListener = null;
 	}
 }

@@ -43,7 +43,8 @@ public class CrashReport implements Thread.UncaughtExceptionHandler {
 			return;
 		}
 		long now = System.currentTimeMillis();
-		PrintWriter writer = new PrintWriter(new FileWriter(File.createTempFile("crash-" + now + "-", ".log", dir)));
+		File log = File.createTempFile("crash-" + now + "-", ".log", dir);
+		PrintWriter writer = new PrintWriter(new FileWriter(log));
 		try {
 			writer.println(new Date(now));
 			writer.println("Thread: " + thread.getName());

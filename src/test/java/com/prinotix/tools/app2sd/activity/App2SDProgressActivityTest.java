@@ -42,6 +42,7 @@ public class App2SDProgressActivityTest {
 
 	@Before
 	public void phone() throws Exception {
+		new File(System.getenv("STUB_LOG")).delete(); // requests of earlier runs
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setFreeKb(Environment.getExternalStorageDirectory(), 100000);
 		setFreeKb(Environment.getDataDirectory(), 100000);
