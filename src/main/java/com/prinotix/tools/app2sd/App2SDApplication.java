@@ -19,7 +19,7 @@ public class App2SDApplication extends Application {
 
 	private final static String TAG = "App2SDApplication";
 
-	private RootShell mRootShell = null;
+	private volatile RootShell mRootShell = null;
 
 	@Override
 	public void onCreate() {

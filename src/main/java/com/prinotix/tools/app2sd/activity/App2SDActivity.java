@@ -152,8 +152,15 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 				}
 				break;
 			case MSG_SHOW_MOVE_APP:
-				// Only the list of the selected tab is rebuilt. The other tab keeps its last rows
-				// until it is selected and reloaded.
+				// Only the list of the selected tab is rebuilt, from the lists that the message
+				// carries. A load for the other tab is dropped: that tab keeps its last rows until it
+				// is selected and reloaded.
+				Object[] loaded = (Object[]) msg.obj;
+				if (!loaded[0].equals(mTabTask.isSelected() ? PHONE : SDCARD)) {
+					break;
+				}
+				mInfos = (ArrayList<App2SdInfo>) loaded[1];
+				mInfosPhoneOnly = (ArrayList<App2SdInfo>) loaded[2];
 				if (mTabTask.isSelected()) {
 					divideType();
 				} else {
@@ -257,6 +264,10 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 				mAdapterMovable3.notifyDataSetChanged();
 				break;
 			case MSG_LOAD_PROGRESSBAR:
+					// Like MSG_SHOW_MOVE_APP, a load for the other tab is dropped.
+					if (!msg.obj.equals(mTabTask.isSelected() ? PHONE : SDCARD)) {
+						break;
+					}
 					mTabTask.setClickable(false);
 					mTabTool.setClickable(false);
 					
@@ -315,12 +326,12 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 			}
 		
 			// Example: 5 movable and 3 phone-only apps give counts {6, 4}. The header row adds 1,
-			// because sections.length - 1 is 1.
+			// because sections.length - 1 is 1. With no phone-only app that section has no rows.
 			int mSize = mInfos.size();
 			int oSize = mInfosPhoneOnly.size();
 			String sections[] = { MOVABLE, PHONE_ONLY };
 			int counts[] = { mSize + sections.length - 1,
-					oSize + sections.length - 1 };
+					oSize > 0 ? oSize + sections.length - 1 : 0 };
 			mIndexer = new AppsSectionIndexer(sections, counts);
 		}
 
@@ -356,7 +367,7 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 			int oSize = mInfosPhoneOnly.size();
 			String sections[] = { MOVABLE, PHONE_ONLY };
 			int counts[] = { mSize + sections.length - 1,
-					oSize + sections.length - 1 };
+					oSize > 0 ? oSize + sections.length - 1 : 0 };
 			mIndexer3 = new AppsSectionIndexer(sections, counts);
 		}		
 	};
@@ -547,14 +558,15 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 	
 	/**
 	 * Runs on a worker thread. For PHONE it gathers movable apps and phone-only apps that are not
-	 * on the SD card. For SDCARD it gathers apps already on the card. The results replace mInfos
-	 * and mInfosPhoneOnly, and the handler is then asked to redraw.
+	 * on the SD card. For SDCARD it gathers apps already on the card. The results go to the
+	 * handler, which puts them in mInfos and mInfosPhoneOnly on the main thread and redraws.
 	 */
 	private void getData(String path) {
 
 		if (mHandler != null) {
 			Message msgLoad = mHandler.obtainMessage();
 			msgLoad.what = MSG_LOAD_PROGRESSBAR;
+			msgLoad.obj = path;
 			mHandler.sendMessage(msgLoad);
 		}
 
@@ -620,17 +632,18 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 		}
 
 		// Clones are taken because the temp lists are cleared at the end of this method. The
-		// clones are shallow copies of the same App2SdInfo objects.
-		mInfos = (ArrayList<App2SdInfo>) tempInfos2.clone();
-		mInfosPhoneOnly = (ArrayList<App2SdInfo>) tempInfos3.clone();
+		// clones are shallow copies of the same App2SdInfo objects. They stay this thread's own: the
+		// handler gets copies of them, so other loads and the main thread never touch them.
+		ArrayList<App2SdInfo> infos = (ArrayList<App2SdInfo>) tempInfos2.clone();
+		ArrayList<App2SdInfo> infosPhoneOnly = (ArrayList<App2SdInfo>) tempInfos3.clone();
 		
 		// 如果已经root
 		if (mIsRoot) {
 			// 并且有不能移动的应用,全部移动到可移动应用列表中
-			if (mInfosPhoneOnly != null && mInfosPhoneOnly.size() > 0) {
+			if (infosPhoneOnly != null && infosPhoneOnly.size() > 0) {
 				try {
-					mInfos.addAll(mInfosPhoneOnly);
-					mInfosPhoneOnly.clear();
+					infos.addAll(infosPhoneOnly);
+					infosPhoneOnly.clear();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -640,15 +653,16 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 		if (mHandler != null) {
 			Message msgShow = mHandler.obtainMessage();
 			msgShow.what = MSG_SHOW_MOVE_APP;
+			msgShow.obj = new Object[] { path, infos.clone(), infosPhoneOnly.clone() };
 			mHandler.sendMessage(msgShow);
 		}
 		
-		// The total size is summed over mInfos after the root merge, so on rooted devices it
+		// The total size is summed over the list after the root merge, so on rooted devices it
 		// includes the phone-only apps. A package uninstalled since the listing is skipped.
 		if (path.equals(PHONE) && tempInfos2 != null) {
 			
 			mAppSize = 0;
-			for (App2SdInfo info : mInfos) {
+			for (App2SdInfo info : infos) {
 				try {
 					ApplicationInfo ai = getPackageManager().getApplicationInfo(
 							info.getPkgName().trim(), PackageManager.GET_META_DATA);
@@ -1440,8 +1454,8 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 	
 	/**
 	 * Counts exits in preferences and shows the interstitial on every third one. If the ad is not
-	 * loaded, the count is stored as 2 so the next exit tries again. While the ad is shown,
-	 * super.finish() is not called.
+	 * loaded, the count is stored as 2 so the next exit tries again. The activity finishes under the
+	 * ad, so closing the ad leaves the app.
 	 */
 	@Override
 	public void finish() {
@@ -1452,6 +1466,7 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 				mInterstitialAd.show();
 				edit.putInt("ENTER_COUNT_INTERSTITIALAD_FULLAD",0);
 				edit.commit();
+				super.finish();
 			} else {
 				edit.putInt("ENTER_COUNT_INTERSTITIALAD_FULLAD",2);
 				edit.commit();
@@ -1533,7 +1548,7 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 					}
 				}).start();			
 			}
-			mNodataView.setVisibility(View.GONE);
+			mNodataView3.setVisibility(View.GONE);
 			mTabTask.setSelected(false);
 			mTabTool.setSelected(true);
 		}

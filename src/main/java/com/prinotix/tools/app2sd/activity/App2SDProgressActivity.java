@@ -21,7 +21,9 @@ import com.prinotix.tools.app2sd.util.AppMoveUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Transparent host for a progress dialog that moves each package in the "TIPS_SEND_SIGN" list to
@@ -44,8 +46,9 @@ public class App2SDProgressActivity extends Activity {
 	private static final int CHANGE_VIEW_FIRST = 1;
 	private static final int FS_STOP_UPDATE_VIEW = 3;
 	private String mPath;
-	private ArrayList<String> mMovePkgList = new ArrayList<String>();
-	private boolean mMoveStopFlag = false;
+	private List<String> mMovePkgList = Collections.synchronizedList(new ArrayList<String>());
+	private volatile boolean mMoveStopFlag = false;
+	private AlertDialog myDialog;
 	public HashMap<String, String> mPublicLableMap = new HashMap<String, String>();
 
 	@Override
@@ -60,7 +63,7 @@ public class App2SDProgressActivity extends Activity {
 		this.mPath = getIntent().getStringExtra("TIPS_SEND_MOVE");
 		this.mFsKillDialog = LayoutInflater.from(this).inflate(
 				R.layout.appmove_progress, null);
-		AlertDialog myDialog = new AlertDialog.Builder(this).create();
+		myDialog = new AlertDialog.Builder(this).create();
 		if(mMovePkgList != null){
 			mMovePkgList.clear();	
 		}
@@ -91,15 +94,17 @@ public class App2SDProgressActivity extends Activity {
 			long totalSize = getTotalSize(mPkgNamesList);
 			if (availSize > totalSize) {
 				mFsKillProgressBar.setMax(mPkgNamesList.size());
+				// The worker reads its own copy, as onDestroy clears mPkgNamesList.
+				final ArrayList<String> pkgNames = new ArrayList<String>(mPkgNamesList);
 				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
-						// Checked before each package, so Cancel takes effect only between moves,
-						// never during one.
-						for (int i = 0; i < mPkgNamesList.size()
+						// Checked before each package, so Cancel or onDestroy takes effect only
+						// between moves, never during one.
+						for (int i = 0; i < pkgNames.size()
 								&& (!mMoveStopFlag); i++) {
-							String pkgName = mPkgNamesList.get(i);
+							String pkgName = pkgNames.get(i);
 							if (pkgName != null && !"".equals(pkgName)) {
 
 								// Dropping a still-queued update keeps the dialog from lagging
@@ -131,6 +136,8 @@ public class App2SDProgressActivity extends Activity {
 								mHandler.sendMessage(msg);
 							}
 						}
+						// Closes the dialog also where the last names were empty and sent nothing.
+						mHandler.sendEmptyMessage(FS_STOP_UPDATE_VIEW);
 					}
 
 				}).start();
@@ -218,6 +225,8 @@ public class App2SDProgressActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mMoveStopFlag = true;
+		myDialog.dismiss();
 		// Tells listeners the move screen has closed, whether by finishing, cancel or an empty
 		// list.
 		Intent intent = new Intent("ACTION_APP2SD_REFRESH_PROGRESS");
@@ -275,7 +284,7 @@ public class App2SDProgressActivity extends Activity {
 							+ " '" + appName + "'");
 				}
 				// Finishes once the last package in the list is done. Skipped empty names never
-				// send a message, so a trailing empty name keeps the dialog open.
+				// send a message; the worker's FS_STOP_UPDATE_VIEW closes the dialog then.
 				if (number == mPkgNamesList.size()) {
 					finish();
 				}
@@ -313,7 +322,7 @@ public class App2SDProgressActivity extends Activity {
 				}
 				break;
 
-			// No code in this class sends this message.
+			// Sent by the worker once its loop ends.
 			case FS_STOP_UPDATE_VIEW:
 				finish();
 				break;

@@ -317,21 +317,22 @@ public class AppMoveUtil {
 	public static String searchPath(String name) {
 		String path = null;
 		if (new File("/system/bin/", name).isFile()) {
-			path = "/system/bin/";
+			return "/system/bin/";
 		} else if (new File("/system/xbin/", name).isFile()) {
-			path = "/system/xbin/";
+			return "/system/xbin/";
 		}
 		path = System.getenv("PATH");
-		// Null is returned when PATH is unset or empty.
+		// Null is returned when PATH is unset or empty, or when no entry holds the binary.
 		if (path == null || "".equals(path)) {
 			path = null;
 		} else if (!path.contains(":")) {
-			return path;
+			return new File(path, name).isFile() ? path : null;
 		} else {
 			// With several colon-separated entries, the first entry holding a regular file of that
 			// name is returned. For example, PATH /sbin:/system/bin with sh only in /system/bin
 			// gives /system/bin.
 			String[] pathArray = path.split(":");
+			path = null;
 			int length = pathArray.length;
 			for (int i = 0; i < length; i++) {
 				String tempPath = pathArray[i];
@@ -353,18 +354,25 @@ public class AppMoveUtil {
      */
     protected static int execRootCmdSilent(String command) {
        // The command is written to su's stdin, then exit, so that su ends and waitFor returns; the
-       // call blocks for as long as the command runs.
+       // call blocks for as long as the command runs. Its output, errors included, is read and
+       // dropped, so that a command that prints much can't block on a full pipe.
        int result = -1;
        DataOutputStream dos = null;
 
        try {
-              Process p = Runtime.getRuntime().exec("su");
+              Process p = new ProcessBuilder("su").redirectErrorStream(true).start();
               OutputStream os = p.getOutputStream();
               dos  = new DataOutputStream(os);
               dos.writeBytes(command + "\n");
               dos.flush();
               dos.writeBytes("exit\n");
               dos.flush();
+              dos.close();
+              InputStream in = p.getInputStream();
+              byte[] buffer = new byte[1024];
+              while (in.read(buffer) != -1) {
+              }
+              in.close();
               p.waitFor();
               result = p.exitValue();
        } catch(Exception e) {
@@ -483,6 +491,10 @@ public class AppMoveUtil {
 			return file.getAbsolutePath();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A part-copied jar is not left to be reused by the next call.
+			if(fos != null) {
+				file.delete();
+			}
 		} finally {
 			if(fos != null) {
 				try {

@@ -28,10 +28,10 @@ public class AppsSectionIndexer implements SectionIndexer {
 		return mSections;
 	}
 
-	/** The first row of the section, or -1 for a section out of range. */
+	/** The first row of the section, or -1 for a section out of range or with no rows at the end. */
 	@Override
 	public int getPositionForSection(int section) {
-		if (section < 0 || section >= mSections.length) {
+		if (section < 0 || section >= mSections.length || mPositions[section] >= mCount) {
 			return -1;
 		}
 		return mPositions[section];

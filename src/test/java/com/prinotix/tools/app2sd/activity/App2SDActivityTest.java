@@ -76,6 +76,20 @@ public class App2SDActivityTest {
 	}
 
 	@Test
+	public void swipingBackAndForthLeavesTheSdCardTabItsOwnApps() throws Exception {
+		App2SDActivity activity = startApp();
+		for (int i = 0; i < 5; i++) {
+			activity.onScreenChanging(1);
+			activity.onScreenChanging(0);
+			activity.onScreenChanging(1);
+			Thread.sleep(500); // the loads of both tabs end
+			waitFor(() -> activity.findViewById(R.id.app2sd_list_movable3).isShown());
+			assertEquals("1 apps are on the SD card\n[Can move]\nAtlas | 4.19 MB | Move\n",
+					screenText(activity, R.id.app2sd_howcan_text3, R.id.app2sd_list_movable3));
+		}
+	}
+
+	@Test
 	public void noMoveButtonWithoutAnSdCard() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		App2SDActivity activity = startApp();

@@ -5,6 +5,7 @@ import static com.prinotix.tools.app2sd.PhoneStart.setFreeKb;
 import static com.prinotix.tools.app2sd.activity.App2SDProgressActivityTest.stubLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -42,6 +43,7 @@ public class AppMoveUtilTest {
 	public void findsACommandOnThePath() {
 		String dir = AppMoveUtil.searchPath("app_process");
 		assertTrue(new File(dir, "app_process").isFile());
+		assertNull(AppMoveUtil.searchPath("no-such-command"));
 		assertTrue(AppMoveUtil.findLinuxCmd("pm"));
 		assertFalse(AppMoveUtil.findLinuxCmd("no-such-command"));
 	}
