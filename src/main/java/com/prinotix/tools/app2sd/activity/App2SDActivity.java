@@ -131,7 +131,7 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 	private InterstitialAd mInterstitialAd;
 	private boolean mIsRequestInterstitialAd;
 	
-	private static final String ADMOD_FULL_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
+	private static final String ADMOB_FULL_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 	private AdView mAdView;
 	/**
 	 * Runs on the main thread. getData posts MSG_LOAD_PROGRESSBAR, then MSG_SHOW_MOVE_APP, from
@@ -477,9 +477,9 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 		mAdView = (AdView) findViewById(R.id.adView);
 		
 		mInterstitialAd = new InterstitialAd(this);
-		mInterstitialAd.setAdUnitId(ADMOD_FULL_ID);
+		mInterstitialAd.setAdUnitId(ADMOB_FULL_ID);
 		mIsRequestInterstitialAd = true;
-		showAdmobe();
+		showAdmob();
 		
 		// A fallback interstitial request in case the banner's onAdLoaded never fires.
 		mHandler.sendEmptyMessageDelayed(0, 500);
@@ -499,7 +499,7 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 	 * The banner stays hidden if loading fails. A banner load that succeeds also triggers the
 	 * one-time interstitial request.
 	 */
-	private void showAdmobe() {
+	private void showAdmob() {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		mAdView.setAdListener(new AdListener() {
