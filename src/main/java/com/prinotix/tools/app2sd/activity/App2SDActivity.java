@@ -114,8 +114,8 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 	private ArrayList<App2SdInfo> mInfosPhoneOnly = new ArrayList<App2SdInfo>();
 	
 	private HashMap<String, SoftReference<Drawable>> mIconMap = new HashMap<String, SoftReference<Drawable>>();
-	private HashMap<String, String> mPublicLableMap = new HashMap<String, String>();
-	private HashMap<String, Long> mPublicSizeeMap = new HashMap<String, Long>();
+	private HashMap<String, String> mPublicLabelMap = new HashMap<String, String>();
+	private HashMap<String, Long> mPublicSizeMap = new HashMap<String, Long>();
 	private AppsSectionIndexer mIndexer;
 	private AppsSectionIndexer mIndexer3;
 	/**
@@ -465,13 +465,13 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 			}
 		});
 		
-		LayoutInflater mLayoutInflater = LayoutInflater.from(this);
-		View mPinnedHeader = mLayoutInflater.inflate(R.layout.app2sd_group_item,
+		LayoutInflater layoutInflater = LayoutInflater.from(this);
+		View pinnedHeader = layoutInflater.inflate(R.layout.app2sd_group_item,
 				mListViewMovable, false);
-		mListViewMovable.setPinnedHeaderView(mPinnedHeader);
+		mListViewMovable.setPinnedHeaderView(pinnedHeader);
 		mListViewMovable.setSaveEnabled(false);
 		// The same header view is given to both lists. Whichever list scrolls last sets its text.
-		mListViewMovable3.setPinnedHeaderView(mPinnedHeader);
+		mListViewMovable3.setPinnedHeaderView(pinnedHeader);
 		mListViewMovable3.setSaveEnabled(false);
 		
 		mAdView = (AdView) findViewById(R.id.adView);
@@ -797,16 +797,16 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 		 */
 		@Override
 		public int getItemViewType(int position) {
-			int mFlag = ITEMTYPE_PROCESS;
+			int viewType = ITEMTYPE_PROCESS;
 			if (mInfosData != null && mInfosData.size() > 0) {
 				App2SdInfo info = mInfosData.get(position);
 				if (info.getmType() == ITEMTYPE_PROCESS) {
-					mFlag = ITEMTYPE_PROCESS;
+					viewType = ITEMTYPE_PROCESS;
 				} else if (info.getmType() == ITEMTYPE_GROUP) {
-					mFlag = ITEMTYPE_GROUP;
+					viewType = ITEMTYPE_GROUP;
 				}
 			}
-			return mFlag;
+			return viewType;
 		}
 
 		/**
@@ -903,8 +903,8 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 				// 获取应用名字
 				String appNameStr = null;
 
-				if (mPublicLableMap != null) {
-					appNameStr = mPublicLableMap.get(info.getPkgName().trim());
+				if (mPublicLabelMap != null) {
+					appNameStr = mPublicLabelMap.get(info.getPkgName().trim());
 				}
 
 				// A cached empty label counts as missing, so it is looked up again.
@@ -918,7 +918,7 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 						String name = getPackageManager()
 								.getApplicationLabel(ai).toString();
 
-						mPublicLableMap.put(info.getPkgName().trim(), name);
+						mPublicLabelMap.put(info.getPkgName().trim(), name);
 						appName.setText(name);
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
@@ -928,9 +928,9 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 				}
 				// 获取应用大小
 				long appSize = 0;
-				if (mPublicSizeeMap != null) {
-					if (mPublicSizeeMap.get(info.getPkgName().trim()) != null) {
-						appSize = mPublicSizeeMap.get(info.getPkgName().trim());
+				if (mPublicSizeMap != null) {
+					if (mPublicSizeMap.get(info.getPkgName().trim()) != null) {
+						appSize = mPublicSizeMap.get(info.getPkgName().trim());
 					}
 				}
 
@@ -948,7 +948,7 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 										PackageManager.GET_META_DATA);
 						long temp = new File(ai.publicSourceDir).length();
 
-						mPublicSizeeMap.put(info.getPkgName().trim(),
+						mPublicSizeMap.put(info.getPkgName().trim(),
 								temp);
 						apkSize.setText(String.valueOf(Formatter
 								.formatFileSize(getApplicationContext(), temp)
@@ -1094,12 +1094,12 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 					.getPositionForSection(pos);
 		}
 
-		public String getSections(int positon) {
-			if (!(mIndexer != null && positon >= 0 && positon < mIndexer
+		public String getSections(int position) {
+			if (!(mIndexer != null && position >= 0 && position < mIndexer
 					.getSections().length)) {
 				return " ";
 			}
-			return (String) mIndexer.getSections()[positon];
+			return (String) mIndexer.getSections()[position];
 		}
 	}
 
@@ -1144,16 +1144,16 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 
 		@Override
 		public int getItemViewType(int position) {
-			int mFlag = ITEMTYPE_PROCESS;
+			int viewType = ITEMTYPE_PROCESS;
 			if (mInfosData3 != null && mInfosData3.size() > 0) {
 				App2SdInfo info = mInfosData3.get(position);
 				if (info.getmType() == ITEMTYPE_PROCESS) {
-					mFlag = ITEMTYPE_PROCESS;
+					viewType = ITEMTYPE_PROCESS;
 				} else if (info.getmType() == ITEMTYPE_GROUP) {
-					mFlag = ITEMTYPE_GROUP;
+					viewType = ITEMTYPE_GROUP;
 				}
 			}
-			return mFlag;
+			return viewType;
 		}
 
 		@Override
@@ -1241,8 +1241,8 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 				// 获取应用名字
 				String appNameStr = null;
 
-				if (mPublicLableMap != null) {
-					appNameStr = mPublicLableMap.get(info.getPkgName().trim());
+				if (mPublicLabelMap != null) {
+					appNameStr = mPublicLabelMap.get(info.getPkgName().trim());
 				}
 
 				if (appNameStr != null && !"".equals(appNameStr)) {
@@ -1255,7 +1255,7 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 						String name = getPackageManager()
 								.getApplicationLabel(ai).toString();
 
-						mPublicLableMap.put(info.getPkgName().trim(), name);
+						mPublicLabelMap.put(info.getPkgName().trim(), name);
 						appName.setText(name);
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
@@ -1265,9 +1265,9 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 				}
 				// 获取应用大小
 				long appSize = 0;
-				if (mPublicSizeeMap != null) {
-					if (mPublicSizeeMap.get(info.getPkgName().trim()) != null) {
-						appSize = mPublicSizeeMap.get(info.getPkgName().trim());
+				if (mPublicSizeMap != null) {
+					if (mPublicSizeMap.get(info.getPkgName().trim()) != null) {
+						appSize = mPublicSizeMap.get(info.getPkgName().trim());
 					}
 				}
 
@@ -1283,7 +1283,7 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 										PackageManager.GET_META_DATA);
 						long temp = new File(ai.publicSourceDir).length();
 
-						mPublicSizeeMap.put(info.getPkgName().trim(),
+						mPublicSizeMap.put(info.getPkgName().trim(),
 								temp);
 						apkSize.setText(String.valueOf(Formatter
 								.formatFileSize(getApplicationContext(), temp)
@@ -1422,12 +1422,12 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 					.getPositionForSection(pos);
 		}
 
-		public String getSections(int positon) {
-			if (!(mIndexer3 != null && positon >= 0 && positon < mIndexer3
+		public String getSections(int position) {
+			if (!(mIndexer3 != null && position >= 0 && position < mIndexer3
 					.getSections().length)) {
 				return " ";
 			}
-			return (String) mIndexer3.getSections()[positon];
+			return (String) mIndexer3.getSections()[position];
 		}
 	}
 	
@@ -1459,9 +1459,9 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 	 */
 	@Override
 	public void finish() {
-		int ENTER_COUNT = mPreferences.getInt("ENTER_COUNT_INTERSTITIALAD_FULLAD", 0); 
+		int enterCount = mPreferences.getInt("ENTER_COUNT_INTERSTITIALAD_FULLAD", 0); 
 		SharedPreferences.Editor edit = mPreferences.edit();
-		if (++ENTER_COUNT == 3) {
+		if (++enterCount == 3) {
 			if (mInterstitialAd.isLoaded()) {
 				mInterstitialAd.show();
 				edit.putInt("ENTER_COUNT_INTERSTITIALAD_FULLAD",0);
@@ -1473,7 +1473,7 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 				super.finish();
 			}
 		} else {
-			edit.putInt("ENTER_COUNT_INTERSTITIALAD_FULLAD",ENTER_COUNT);
+			edit.putInt("ENTER_COUNT_INTERSTITIALAD_FULLAD",enterCount);
 			edit.commit();
 			super.finish();
 		}
@@ -1495,11 +1495,11 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 		if (mInfosData != null) {
 			mInfosData.clear();
 		}
-		if (mPublicLableMap != null) {
-			mPublicLableMap.clear();
+		if (mPublicLabelMap != null) {
+			mPublicLabelMap.clear();
 		}
-		if (mPublicSizeeMap != null) {
-			mPublicSizeeMap.clear();
+		if (mPublicSizeMap != null) {
+			mPublicSizeMap.clear();
 		}
 		
 		// Setting the handler to null makes later posts from worker threads skip the redraw, since

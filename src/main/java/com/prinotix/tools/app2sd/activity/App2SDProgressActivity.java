@@ -49,7 +49,7 @@ public class App2SDProgressActivity extends Activity {
 	private List<String> mMovePkgList = Collections.synchronizedList(new ArrayList<String>());
 	private volatile boolean mMoveStopFlag = false;
 	private AlertDialog myDialog;
-	public HashMap<String, String> mPublicLableMap = new HashMap<String, String>();
+	public HashMap<String, String> mPublicLabelMap = new HashMap<String, String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -161,7 +161,7 @@ public class App2SDProgressActivity extends Activity {
 		mNowButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Stops the worker loop before the next package; a move already running still
 				// finishes.
 				mMoveStopFlag = true;
@@ -206,9 +206,9 @@ public class App2SDProgressActivity extends Activity {
 	/**
 	 * Sums APK file sizes in KiB; a package that is not installed adds nothing.
 	 */
-	private long getTotalSize(ArrayList<String> mPkgNamesList2) {
+	private long getTotalSize(ArrayList<String> pkgNames) {
 		long result = 0;
-		for (String pkgName : mPkgNamesList2) {
+		for (String pkgName : pkgNames) {
 			try {
 				PackageManager pm = this.getPackageManager();
 				ApplicationInfo ai = pm.getApplicationInfo(pkgName,
@@ -231,8 +231,8 @@ public class App2SDProgressActivity extends Activity {
 		// list.
 		Intent intent = new Intent("ACTION_APP2SD_REFRESH_PROGRESS");
 		sendBroadcast(intent);
-		if(mPublicLableMap != null){
-			mPublicLableMap.clear();
+		if(mPublicLabelMap != null){
+			mPublicLabelMap.clear();
 		}
 		if (mPkgNamesList != null) {
 			mPkgNamesList.clear();
@@ -260,8 +260,8 @@ public class App2SDProgressActivity extends Activity {
 				mKillPkgNumber.setText(new StringBuilder(String.valueOf(number))
 						.append("/").append(mPkgNamesList.size()).toString());
 				String appName = null;
-				if (mPublicLableMap != null) {
-					appName = mPublicLableMap.get(pkgName);
+				if (mPublicLabelMap != null) {
+					appName = mPublicLabelMap.get(pkgName);
 				}
 				// Without a cached label, reads the label from PackageManager; if the package is
 				// gone, the text is left as it was.
@@ -299,8 +299,8 @@ public class App2SDProgressActivity extends Activity {
 						.valueOf(numberFirst)).append("/")
 						.append(mPkgNamesList.size()).toString());
 				String appNameFirst = null;
-				if (mPublicLableMap != null) {
-					appNameFirst = mPublicLableMap.get(pkgNameFirst);
+				if (mPublicLabelMap != null) {
+					appNameFirst = mPublicLabelMap.get(pkgNameFirst);
 				}
 				if ((appNameFirst == null) || ("".equals(appNameFirst))) {
 					try {

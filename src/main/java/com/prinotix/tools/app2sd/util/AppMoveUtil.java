@@ -191,11 +191,11 @@ public class AppMoveUtil {
 								}
 							}
 							Method asInterface = subClass.getMethod("asInterface", IBinder.class);
-							Object packageMangaerWrapper = asInterface.invoke(null, objService);
+							Object packageManagerWrapper = asInterface.invoke(null, objService);
 							// getDeclaredMethod searches only the runtime class of the returned
 							// object, not its supertypes.
-							Method getInstallLocation = packageMangaerWrapper.getClass().getDeclaredMethod("getInstallLocation");
-							int type = (Integer) (getInstallLocation.invoke(packageMangaerWrapper));
+							Method getInstallLocation = packageManagerWrapper.getClass().getDeclaredMethod("getInstallLocation");
+							int type = (Integer) (getInstallLocation.invoke(packageManagerWrapper));
 							if (type == 2) {
 								noMove = false;
 							}
@@ -211,7 +211,7 @@ public class AppMoveUtil {
 	}
 	
 	/** 通过 pm 命令启用或禁用组件 **/
-	public static void ctrolAutoApp(Context context, String packageName, boolean enable) {
+	public static void controlAutoApp(Context context, String packageName, boolean enable) {
 		// Builds one quoted sh -c argument, such as "pm disable com.example", and passes it to
 		// execvp; the shell output is discarded.
 		String command;
@@ -228,8 +228,8 @@ public class AppMoveUtil {
 	}
 	
 	/** 通过 pm 命令启用或禁用组件 **/
-	public static void ctrolKillApp(Context context, String packageName, boolean enable) {
-		// The command is built the same way as in ctrolAutoApp, and the result is likewise
+	public static void controlKillApp(Context context, String packageName, boolean enable) {
+		// The command is built the same way as in controlAutoApp, and the result is likewise
 		// discarded.
 		String command;
 		if(enable) {
@@ -586,7 +586,7 @@ public class AppMoveUtil {
 	/**
 	 * This token selects descending order for string comparisons as well as numeric ones.
 	 */
-	private static final String NUMBER_SORT = "DESC";	
+	private static final String ORDER_DESC = "DESC";	
 	private static <T> int doCompare(
 			String method,
 			Class<?>[] methodArgsClass,
@@ -613,7 +613,7 @@ public class AppMoveUtil {
 						result = 0;
 					 } else {
 						// 数值降序排序
-						if(order!=null && NUMBER_SORT.equals(order)){
+						if(order!=null && ORDER_DESC.equals(order)){
 							if (s2>s1) {
 								result = 1;
 							} else {
@@ -637,7 +637,7 @@ public class AppMoveUtil {
 						instance = Collator.getInstance(Locale.getDefault());
 					}
 					//字符串排序时,忽略大小写按字母顺序排序
-					if(order!=null && NUMBER_SORT.equals(order)){
+					if(order!=null && ORDER_DESC.equals(order)){
 						result = instance.compare(s2.toUpperCase(), s1.toUpperCase());
 					} else {
 						result = instance.compare(s1.toUpperCase(), s2.toUpperCase());

@@ -26,8 +26,8 @@ public class AppMoveUtilTest {
 	@Test
 	public void enablesAndDisablesAPackageThroughTheRootShell() throws Exception {
 		new File(System.getenv("STUB_LOG")).delete(); // requests of earlier runs
-		AppMoveUtil.ctrolAutoApp(mContext, "com.example.auto", false);
-		AppMoveUtil.ctrolKillApp(mContext, "com.example.kill", true);
+		AppMoveUtil.controlAutoApp(mContext, "com.example.auto", false);
+		AppMoveUtil.controlKillApp(mContext, "com.example.kill", true);
 		assertTrue(stubLog().contains("pm disable com.example.auto\n"));
 		assertTrue(stubLog().contains("pm enable com.example.kill\n"));
 	}
