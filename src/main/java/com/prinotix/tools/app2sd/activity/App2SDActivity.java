@@ -36,6 +36,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.prinotix.tools.app2sd.App2SDApplication;
 import com.prinotix.tools.app2sd.R;
 import com.prinotix.tools.app2sd.util.AppMoveUtil;
+import com.prinotix.tools.app2sd.util.Constance;
 import com.prinotix.tools.app2sd.util.RootShell;
 import com.prinotix.tools.app2sd.view.AppsSectionIndexer;
 import com.prinotix.tools.app2sd.view.PinnedHeaderListView;
@@ -380,10 +381,10 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.app2sd_main);
-		mPreferences = getSharedPreferences("sharePreferences_finalapp2sd", MODE_PRIVATE);
+		mPreferences = getSharedPreferences(Constance.SHAREPREFERENCES_NAME, MODE_PRIVATE);
 		mMyReceiver = new MyRefreshReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("ACTION_APP2SD_REFRESH_PROGRESS");
+		filter.addAction(Constance.ACTION_APP2SD_REFRESH_PROGRESS);
 		registerReceiver(mMyReceiver, filter);
 		
 		mMainTabSnapLayout = (SnapLayout4Tab) findViewById(R.id.main_tab_snap_layout);
@@ -581,7 +582,7 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 	        	String sortMethod = "loadLabel";
             	String order = "ASC";
         		AppMoveUtil.sort(tempInfos, sortMethod, new Class<?>[] { PackageManager.class },
-        				new Object[] { getPackageManager() }, order, 0);
+        				new Object[] { getPackageManager() }, order, AppMoveUtil.COMPARE_TYPE_STRING);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -594,8 +595,8 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 						|| ((info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0)) {
 					isSystemApp = true;
 				}
-				if (isSystemApp == false && !info.packageName.equals("com.prinotix.tools.optimization")
-						&& !info.packageName.equals("com.prinotix.tools.app2sd")) {
+				if (isSystemApp == false && !info.packageName.equals(Constance.FINAL_KILLER)
+						&& !info.packageName.equals(Constance.PACKAGE_NAME)) {
 					App2SdInfo appInternal = new App2SdInfo();
 					if (path.equals(PHONE)) {
 						if (!AppMoveUtil.getIsInSdcard(getApplicationContext(), info)) {
@@ -720,15 +721,15 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 				if (mTabTask.isSelected()) {
 					Intent intent = new Intent();
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.putStringArrayListExtra("TIPS_SEND_SIGN", moveList);
-					intent.putExtra("TIPS_SEND_MOVE", EXTERNAL);
+					intent.putStringArrayListExtra(Constance.TIPS_SEND_SIGN, moveList);
+					intent.putExtra(Constance.TIPS_SEND_MOVE, EXTERNAL);
 					intent.setClass(App2SDActivity.this, App2SDProgressActivity.class);
 					startActivity(intent);					
 				} else if (mTabTool.isSelected()) {
 					Intent intent = new Intent();
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.putStringArrayListExtra("TIPS_SEND_SIGN", moveList);
-					intent.putExtra("TIPS_SEND_MOVE", INTERNAL);
+					intent.putStringArrayListExtra(Constance.TIPS_SEND_SIGN, moveList);
+					intent.putExtra(Constance.TIPS_SEND_MOVE, INTERNAL);
 					intent.setClass(App2SDActivity.this, App2SDProgressActivity.class);
 					startActivity(intent);	
 				}
@@ -993,15 +994,15 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 					if (mTabTask.isSelected()) {
 						Intent intent = new Intent();
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent.putStringArrayListExtra("TIPS_SEND_SIGN", moveList);
-						intent.putExtra("TIPS_SEND_MOVE", EXTERNAL);
+						intent.putStringArrayListExtra(Constance.TIPS_SEND_SIGN, moveList);
+						intent.putExtra(Constance.TIPS_SEND_MOVE, EXTERNAL);
 						intent.setClass(App2SDActivity.this, App2SDProgressActivity.class);
 						startActivity(intent);					
 					} else if (mTabTool.isSelected()) {
 						Intent intent = new Intent();
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent.putStringArrayListExtra("TIPS_SEND_SIGN", moveList);
-						intent.putExtra("TIPS_SEND_MOVE", INTERNAL);
+						intent.putStringArrayListExtra(Constance.TIPS_SEND_SIGN, moveList);
+						intent.putExtra(Constance.TIPS_SEND_MOVE, INTERNAL);
 						intent.setClass(App2SDActivity.this, App2SDProgressActivity.class);
 						startActivity(intent);	
 					}
@@ -1021,26 +1022,25 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 		}
 
 		/**
-		 * Returns 2 on the last row before the next section starts, so the pinned header is pushed
-		 * up by the incoming group row.
+		 * Returns PINNED_HEADER_PUSHED_UP on the last row before the next section starts, so the
+		 * pinned header is pushed up by the incoming group row.
 		 */
 		@Override
 		public int getPinnedHeaderState(int position) {
-			// 0: gone, 1: visible, 2: pushed up
 			if (getCount() <= 0) {
-				return 0;
+				return PINNED_HEADER_GONE;
 			}
 			int realPosition = getRealPosition(position);
 			if (realPosition < 0) {
-				return 0;
+				return PINNED_HEADER_GONE;
 			}
 			int section = getSectionForPosition(realPosition);
 			int nextSectionPosition = getPositionForSection(section + 1);
 			if (nextSectionPosition != -1
 					&& realPosition == nextSectionPosition - 1) {
-				return 2;
+				return PINNED_HEADER_PUSHED_UP;
 			}
-			return 1;
+			return PINNED_HEADER_VISIBLE;
 		}
 
 		@Override
@@ -1326,15 +1326,15 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 					if (mTabTask.isSelected()) {
 						Intent intent = new Intent();
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent.putStringArrayListExtra("TIPS_SEND_SIGN", moveList);
-						intent.putExtra("TIPS_SEND_MOVE", EXTERNAL);
+						intent.putStringArrayListExtra(Constance.TIPS_SEND_SIGN, moveList);
+						intent.putExtra(Constance.TIPS_SEND_MOVE, EXTERNAL);
 						intent.setClass(App2SDActivity.this, App2SDProgressActivity.class);
 						startActivity(intent);					
 					} else if (mTabTool.isSelected()) {
 						Intent intent = new Intent();
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent.putStringArrayListExtra("TIPS_SEND_SIGN", moveList);
-						intent.putExtra("TIPS_SEND_MOVE", INTERNAL);
+						intent.putStringArrayListExtra(Constance.TIPS_SEND_SIGN, moveList);
+						intent.putExtra(Constance.TIPS_SEND_MOVE, INTERNAL);
 						intent.setClass(App2SDActivity.this, App2SDProgressActivity.class);
 						startActivity(intent);	
 					}		
@@ -1355,22 +1355,21 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 
 		@Override
 		public int getPinnedHeaderState(int position) {
-			// 0: gone, 1: visible, 2: pushed up
 			if (getCount() <= 0) {
-				return 0;
+				return PINNED_HEADER_GONE;
 			}
 			int realPosition = getRealPosition(position);
 			if (realPosition < 0) {
-				return 0;
+				return PINNED_HEADER_GONE;
 			}
 			int section = getSectionForPosition(realPosition);
 			int nextSectionPosition = getPositionForSection(section + 1);
 			if (nextSectionPosition != -1
 					&& realPosition == nextSectionPosition - 1) {
-				return 2;
+				return PINNED_HEADER_PUSHED_UP;
 			}
 
-			return 1;
+			return PINNED_HEADER_VISIBLE;
 		}
 
 		@Override
@@ -1459,21 +1458,21 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 	 */
 	@Override
 	public void finish() {
-		int enterCount = mPreferences.getInt("ENTER_COUNT_INTERSTITIALAD_FULLAD", 0); 
+		int enterCount = mPreferences.getInt(Constance.ENTER_COUNT_INTERSTITIALAD_FULLAD, 0); 
 		SharedPreferences.Editor edit = mPreferences.edit();
 		if (++enterCount == 3) {
 			if (mInterstitialAd.isLoaded()) {
 				mInterstitialAd.show();
-				edit.putInt("ENTER_COUNT_INTERSTITIALAD_FULLAD",0);
+				edit.putInt(Constance.ENTER_COUNT_INTERSTITIALAD_FULLAD,0);
 				edit.commit();
 				super.finish();
 			} else {
-				edit.putInt("ENTER_COUNT_INTERSTITIALAD_FULLAD",2);
+				edit.putInt(Constance.ENTER_COUNT_INTERSTITIALAD_FULLAD,2);
 				edit.commit();
 				super.finish();
 			}
 		} else {
-			edit.putInt("ENTER_COUNT_INTERSTITIALAD_FULLAD",enterCount);
+			edit.putInt(Constance.ENTER_COUNT_INTERSTITIALAD_FULLAD,enterCount);
 			edit.commit();
 			super.finish();
 		}
@@ -1612,7 +1611,7 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("ACTION_APP2SD_REFRESH_PROGRESS".equals(action)) {
+			if (Constance.ACTION_APP2SD_REFRESH_PROGRESS.equals(action)) {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {

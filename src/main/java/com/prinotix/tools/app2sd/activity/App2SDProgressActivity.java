@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.prinotix.tools.app2sd.R;
 import com.prinotix.tools.app2sd.util.AppMoveUtil;
+import com.prinotix.tools.app2sd.util.Constance;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,8 +60,8 @@ public class App2SDProgressActivity extends Activity {
 		lp.alpha = 0.0f;
 		getWindow().setAttributes(lp);
 		this.mPkgNamesList = getIntent().getStringArrayListExtra(
-				"TIPS_SEND_SIGN");
-		this.mPath = getIntent().getStringExtra("TIPS_SEND_MOVE");
+				Constance.TIPS_SEND_SIGN);
+		this.mPath = getIntent().getStringExtra(Constance.TIPS_SEND_MOVE);
 		this.mFsKillDialog = LayoutInflater.from(this).inflate(
 				R.layout.appmove_progress, null);
 		myDialog = new AlertDialog.Builder(this).create();
@@ -229,7 +230,7 @@ public class App2SDProgressActivity extends Activity {
 		myDialog.dismiss();
 		// Tells listeners the move screen has closed, whether by finishing, cancel or an empty
 		// list.
-		Intent intent = new Intent("ACTION_APP2SD_REFRESH_PROGRESS");
+		Intent intent = new Intent(Constance.ACTION_APP2SD_REFRESH_PROGRESS);
 		sendBroadcast(intent);
 		if(mPublicLabelMap != null){
 			mPublicLabelMap.clear();
