@@ -47,6 +47,7 @@ import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.TimeoutException;
 
 /**
@@ -140,7 +141,7 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// Sent with a 500 ms delay from onCreate. It requests the interstitial only if the
@@ -574,15 +575,12 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 		ArrayList<App2SdInfo> tempInfos2 = new ArrayList<App2SdInfo>();
 		ArrayList<App2SdInfo> tempInfos3 = new ArrayList<App2SdInfo>();
 
-		ArrayList<ApplicationInfo> tempInfos = (ArrayList<ApplicationInfo>) getPackageManager()
-				.getInstalledApplications(0);
+		List<ApplicationInfo> tempInfos = getPackageManager().getInstalledApplications(0);
 
 		if (tempInfos != null && tempInfos.size() != 0) {
 			try {
-	        	String sortMethod = "loadLabel";
-            	String order = "ASC";
-        		AppMoveUtil.sort(tempInfos, sortMethod, new Class<?>[] { PackageManager.class },
-        				new Object[] { getPackageManager() }, order, AppMoveUtil.COMPARE_TYPE_STRING);
+        		AppMoveUtil.sort(tempInfos, "loadLabel", new Class<?>[] { PackageManager.class },
+        				new Object[] { getPackageManager() }, "ASC", AppMoveUtil.COMPARE_TYPE_STRING);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -667,8 +665,7 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 				try {
 					ApplicationInfo ai = getPackageManager().getApplicationInfo(
 							info.getPkgName().trim(), PackageManager.GET_META_DATA);
-					long temp = new File(ai.publicSourceDir).length();
-					mAppSize += temp;
+					mAppSize += new File(ai.publicSourceDir).length();
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -737,9 +734,9 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 				Intent intent = AppMoveUtil.showInstalledAppDetails(appName);
 				try {
 					startActivityForResult(intent, 0);
-				} catch (android.content.ActivityNotFoundException e) {
+				} catch (ActivityNotFoundException e) {
 					e.printStackTrace();
-				} catch (java.lang.SecurityException e) {
+				} catch (SecurityException e) {
 					e.printStackTrace();
 				}
 			}
@@ -891,7 +888,7 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 								info.getPkgName().trim());
 						if (drawable2 != null) {
 							icon.setImageDrawable(drawable2);
-							mIconMap.put(info.getPkgName().trim().trim(),
+							mIconMap.put(info.getPkgName().trim(),
 									new SoftReference<Drawable>(drawable2));
 						}
 					} catch (PackageManager.NameNotFoundException e) {
@@ -1010,9 +1007,9 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 					Intent intent = AppMoveUtil.showInstalledAppDetails(appName);
 					try {
 						startActivityForResult(intent, 0);
-					} catch (android.content.ActivityNotFoundException e) {
+					} catch (ActivityNotFoundException e) {
 						e.printStackTrace();
-					} catch (java.lang.SecurityException e) {
+					} catch (SecurityException e) {
 						e.printStackTrace();
 					}
 				}
@@ -1228,7 +1225,7 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 								info.getPkgName().trim());
 						if (drawable2 != null) {
 							icon.setImageDrawable(drawable2);
-							mIconMap.put(info.getPkgName().trim().trim(),
+							mIconMap.put(info.getPkgName().trim(),
 									new SoftReference<Drawable>(drawable2));
 						}
 					} catch (PackageManager.NameNotFoundException e) {
@@ -1342,9 +1339,9 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 					Intent intent = AppMoveUtil.showInstalledAppDetails(appName);					
 					try {
 						startActivityForResult(intent, 0);
-					} catch (android.content.ActivityNotFoundException e) {
+					} catch (ActivityNotFoundException e) {
 						e.printStackTrace();
-					} catch (java.lang.SecurityException e) {
+					} catch (SecurityException e) {
 						e.printStackTrace();
 					}
 				}
@@ -1636,7 +1633,7 @@ public class App2SDActivity extends Activity implements View.OnClickListener, Sn
 	    browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    try {  
 	    	startActivity(browserIntent);
-	    } catch (android.content.ActivityNotFoundException e) {
+	    } catch (ActivityNotFoundException e) {
 	    	e.printStackTrace();  
 		}
 	}

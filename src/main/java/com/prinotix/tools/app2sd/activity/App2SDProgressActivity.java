@@ -188,7 +188,7 @@ public class App2SDProgressActivity extends Activity {
 				f = new File(ai.publicSourceDir);
 				tempsize = f.length();
 				if (tempsize > 0) {
-					tempsize = (int) (tempsize / (long) 1024) - 3000;
+					tempsize = (int) (tempsize / 1024) - 3000;
 					if (tempsize > 0) {
 						temp = tempsize / 1024;
 					}
@@ -214,9 +214,7 @@ public class App2SDProgressActivity extends Activity {
 				PackageManager pm = this.getPackageManager();
 				ApplicationInfo ai = pm.getApplicationInfo(pkgName,
 						PackageManager.GET_META_DATA);
-				File file = new File(ai.publicSourceDir);
-				long tempsize = file.length();
-				result += tempsize;
+				result += new File(ai.publicSourceDir).length();
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}

@@ -58,7 +58,7 @@ public class AppMoveUtil {
 	public static boolean isSpecialPhone() {
 		// Model names are matched after trimming, by exact, case-sensitive equality with the
 		// Constance constants; any other model gives false.
-		String model = android.os.Build.MODEL.trim().toString();
+		String model = Build.MODEL.trim();
 		return Constance.GALAXY_NEXUS.equals(model) || Constance.GALAXY_S3.equals(model) || Constance.GALAXY_S3_Z.equals(model) || Constance.GALAXY_NOTE2.equals(model) || Constance.HTC_X920.equals(model) || Constance.GALAXY_S4.equals(model) || Constance.XIAOMI_2.equals(model);
 	}
 	
@@ -386,7 +386,7 @@ public class AppMoveUtil {
 	 * movePackage verb, the package and the target location; the shell output is returned.
 	 */
 	public static String forceMoveApp(String pkgName, Context context, String location) {
-		ActivityManager am = (ActivityManager) context.getSystemService( context.ACTIVITY_SERVICE);
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		am.restartPackage(pkgName);
 		ArrayList<String> params = new ArrayList<String>();
 		params.add(searchPath("app_process"));
@@ -553,7 +553,7 @@ public class AppMoveUtil {
 		// compare the result with 14 and 15.
 		int version = -1;
 		try{
-			version = Integer.valueOf(android.os.Build.VERSION.SDK);
+			version = Integer.valueOf(Build.VERSION.SDK);
 		} catch (NumberFormatException e){
 			e.printStackTrace();
 		}
