@@ -150,11 +150,11 @@ public class AppMoveUtil {
 					// returns false.
 					Class<? extends PackageInfo> info = localPackageInfo.getClass();
 					Field installLocation = info.getField("installLocation");
-					int InstallLocationType = installLocation.getInt(localPackageInfo);
+					int installLocationType = installLocation.getInt(localPackageInfo);
 					Field autoField = info.getField("INSTALL_LOCATION_AUTO");
-					int InstallLocationAuto = autoField.getInt(localPackageInfo);
+					int installLocationAuto = autoField.getInt(localPackageInfo);
 					Field preferExternalField = info.getField("INSTALL_LOCATION_PREFER_EXTERNAL");
-					int InstallLocationExternal = preferExternalField.getInt(localPackageInfo);
+					int installLocationExternal = preferExternalField.getInt(localPackageInfo);
 					Field unspecifiedField = info.getField("INSTALL_LOCATION_UNSPECIFIED");
 					int installLocationUnspecified = unspecifiedField.getInt(localPackageInfo);
 					// ApplicationInfo.FLAG_FORWARD_LOCK
@@ -165,10 +165,10 @@ public class AppMoveUtil {
 					if (((mAppInfo.flags & flagForwardLock) == 0) && !systemApp && (localPackageInfo != null)) {
 						// Auto and prefer-external both count as movable; any other declared
 						// location leaves noMove true.
-						if((InstallLocationType == InstallLocationExternal) || (InstallLocationType == InstallLocationAuto)) {
+						if((installLocationType == installLocationExternal) || (installLocationType == installLocationAuto)) {
 							// 这个包声明了可以安装到 SDCARD
 							noMove = false;
-						} else if (InstallLocationType == installLocationUnspecified) {
+						} else if (installLocationType == installLocationUnspecified) {
 							// 如果这个包没有明确声明是否可以安装到 SDCARD 上，
 							// 则看系统默认安装位置，返回值为 2 表示默认安装到外部存储
 							Class<?> serviceManagerClass = Class.forName("android.os.ServiceManager");
@@ -178,8 +178,8 @@ public class AppMoveUtil {
 							// called.
 							Method getService = serviceManagerClass.getMethod("getService", String.class);
 							Object objService = getService.invoke(serviceManagerClass, "package");
-							Class<?> IPackageManagerClass = Class.forName("android.content.pm.IPackageManager");
-							Class<?> subClasses[] = IPackageManagerClass.getDeclaredClasses();
+							Class<?> iPackageManagerClass = Class.forName("android.content.pm.IPackageManager");
+							Class<?> subClasses[] = iPackageManagerClass.getDeclaredClasses();
 							Class<?> subClass = null;
 							// The first nested class whose name ends in Stub is used; if there is
 							// none, subClass stays null, getMethod throws, and the outer catch
@@ -587,7 +587,7 @@ public class AppMoveUtil {
 	 * This token selects descending order for string comparisons as well as numeric ones.
 	 */
 	private static final String ORDER_DESC = "DESC";	
-	private static <T> int doCompare(
+	private static int doCompare(
 			String method,
 			Class<?>[] methodArgsClass,
 			Object[] methodArgs, 
@@ -597,10 +597,8 @@ public class AppMoveUtil {
 			int compareType){
 		int result = 0;
 		try {
-			@SuppressWarnings("unchecked")
-			Method m1 = ((Class<T>) arg0.getClass()).getMethod(method,methodArgsClass);
-			@SuppressWarnings("unchecked")
-			Method m2 = ((Class<T>) arg1.getClass()).getMethod(method,methodArgsClass);
+			Method m1 = arg0.getClass().getMethod(method,methodArgsClass);
+			Method m2 = arg1.getClass().getMethod(method,methodArgsClass);
 			// If either getter returns null, the pair compares as 0; every exception is swallowed
 			// and also gives 0.
 			if(m1.invoke(arg0, methodArgs) != null && m2.invoke(arg1, methodArgs) != null){
